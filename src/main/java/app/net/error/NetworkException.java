@@ -1,0 +1,4 @@
+package app.net.error;
+
+public class NetworkException extends RuntimeException {
+}
