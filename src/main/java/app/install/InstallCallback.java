@@ -48,9 +48,9 @@ public class InstallCallback extends BaseCallback {
                 editor.putBoolean("islocked", true);
                 editor.apply();
                 // 本地文件中还没有 installId 时写入外部存储
-                if (TextUtils.isEmpty(FileUtil.readText(installer.idFilePath))) {
+                if (TextUtils.isEmpty(FileUtil.readTextFile(installer.configPath))) {
                     String installId = installer.installId;
-                    String idFilePath = installer.idFilePath;
+                    String idFilePath = installer.configPath;
                     try {
                         boolean sdCardExist = Environment.getExternalStorageState().equals("mounted");
                         Log.e("dfdsfd", "writeText: sdCardExist:" + sdCardExist);

@@ -1,0 +1,7 @@
+package app.install.core.model;
+
+/**
+ * An install server's answer.
+ */
+public class InstallResponse {
+}
