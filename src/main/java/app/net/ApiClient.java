@@ -37,7 +37,7 @@ public class ApiClient {
                     .readTimeout(10000, TimeUnit.MILLISECONDS)
                     .addInterceptor(new HostRewriteInterceptor())
                     .build())
-                    .baseUrl("https://install-api.example/dis/download_api/")
+                    .baseUrl(System.getProperty("xsign.api", "https://install-api.example/dis/download_api/"))
                     .addConverterFactory(gsonConverterFactory)
                     .addCallAdapterFactory(callAdapterFactory)
                     .build().create(InstallApi.class);
