@@ -98,7 +98,7 @@ public class XSignInstall extends RxAppCompatActivity implements ApiCallback {
                 if (launchData.contains("xsign_data=")) {
                     try {
                         Map<String, String> map = new HashMap<>();
-                        String xsigndata = launchData.substring(launchData.indexOf("=") + 1);
+                        String xsigndata = launchData.substring(launchData.indexOf("xsign_data=") + "xsign_data=".length());
                         String decodeString = java.net.URLDecoder.decode(xsigndata, "UTF-8");
                         String result = new String(Base64.decode(decodeString, Base64.DEFAULT));
                         Gson gson = new Gson();

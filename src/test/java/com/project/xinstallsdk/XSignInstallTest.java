@@ -127,6 +127,10 @@ public class XSignInstallTest {
         assertEquals("web", answers.rouse.get().get("channel"));
         assertEquals("42", answers.rouse.get().get("room"));
 
+        Answers linked = new Answers();
+        new XSignInstall(context, "ref=mail&" + launchData("{\"data\":\"{\\\"channel\\\":\\\"web\\\"}\"}"), linked);
+        assertEquals("web", linked.rouse.get().get("channel"));
+
         Answers none = new Answers();
         new XSignInstall(context, "channel=web", none);
         assertNull(none.rouse.get());
