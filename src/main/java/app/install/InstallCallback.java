@@ -70,13 +70,13 @@ public class InstallCallback extends BaseCallback {
                             Log.e("dfdsfd", "writeText: aaaa");
                             file.createNewFile();
                             Log.e("dfdsfd", "writeText: a");
-                            BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
-                            Log.e("dfdsfd", "writeText: b");
-                            writer.write(installId);
-                            Log.e("dfdsfd", "writeText: c");
-                            writer.flush();
-                            Log.e("dfdsfd", "writeText: d");
-                            writer.close();
+                            try (BufferedWriter writer = new BufferedWriter(new FileWriter(file, true))) {
+                                Log.e("dfdsfd", "writeText: b");
+                                writer.write(installId);
+                                Log.e("dfdsfd", "writeText: c");
+                                writer.flush();
+                                Log.e("dfdsfd", "writeText: d");
+                            }
                         }
                     } catch (Exception e) {
                         // Write failures are only logged; execution continues to reportEvent.

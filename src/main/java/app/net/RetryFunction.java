@@ -23,7 +23,7 @@ public class RetryFunction implements Function<Throwable, Publisher<?>> {
         if (t instanceof NetworkException) {
             NetworkException networkError = (NetworkException) t;
             if (networkError != null) {
-                throw null;
+                return Flowable.error(networkError);
             }
             throw null;
         } else if (t instanceof ErrorCodeException) {
