@@ -20,18 +20,18 @@ public interface InstallApi {
 
     @POST(".")
     @FormUrlEncoded
-    Flowable<ConfigInfo> fetchConfig(@FieldMap Map<String, String> params);
+    Flowable<ConfigInfo> installConfig(@FieldMap Map<String, String> params);
 
     @POST(".")
     @FormUrlEncoded
-    Flowable<InstallResponse> fetchStatus(@FieldMap Map<String, String> params);
+    Flowable<InstallResponse> registerInfo(@FieldMap Map<String, String> params);
 
     @POST(".")
     @FormUrlEncoded
-    Flowable<InstallResponse> fetchReport(@FieldMap Map<String, String> params);
+    Flowable<InstallResponse> eventInfo(@FieldMap Map<String, String> params);
 
     @POST(".")
     @FormUrlEncoded
-    Flowable<ConfigInfo> fetchConfigAlt(@FieldMap Map<String, String> params);
+    Flowable<ConfigInfo> installInfo(@FieldMap Map<String, String> params);
 
 }

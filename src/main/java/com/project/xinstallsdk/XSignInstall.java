@@ -177,7 +177,7 @@ public class XSignInstall extends RxAppCompatActivity implements ApiCallback {
         params.put("installId", installId);
         params.put("token", signParams(params));
 
-        ApiClient.getService().fetchConfigAlt(params).compose(this.<InstallResponse>lifecycleTransformer()).subscribe(new InstallCallback(activity, this));
+        ApiClient.getService().installInfo(params).compose(this.<InstallResponse>lifecycleTransformer()).subscribe(new InstallCallback(activity, this));
 
 
     }
@@ -194,7 +194,7 @@ public class XSignInstall extends RxAppCompatActivity implements ApiCallback {
         params.put("installId", installId);
         params.put("token", signParams(params));
 
-        ApiClient.getService().fetchStatus(params).compose(this.<InstallResponse>lifecycleTransformer())
+        ApiClient.getService().registerInfo(params).compose(this.<InstallResponse>lifecycleTransformer())
                 .subscribe(new BaseCallback<InstallResponse>(activity) {
 
                     @Override
@@ -265,7 +265,7 @@ public class XSignInstall extends RxAppCompatActivity implements ApiCallback {
         params.put("installId", installId);
         params.put("token", signParams(params));
 
-        ApiClient.getService().fetchConfig(params).compose(this.<ConfigInfo>lifecycleTransformer())
+        ApiClient.getService().installConfig(params).compose(this.<ConfigInfo>lifecycleTransformer())
                 .subscribe(new BaseCallback<ConfigInfo>(activity) {
                     @Override
                     public void onSuccess(ConfigInfo configInfo) {
@@ -300,7 +300,7 @@ public class XSignInstall extends RxAppCompatActivity implements ApiCallback {
         params.put("action", "statistic_app_event_info");
         params.put("installId", installId);
         params.put("token", signParams(params));
-        ApiClient.getService().fetchReport(params).compose(this.<InstallResponse>lifecycleTransformer())
+        ApiClient.getService().eventInfo(params).compose(this.<InstallResponse>lifecycleTransformer())
                 .subscribe(new BaseCallback<InstallResponse>(activity) {
                     @Override
                     public void onError(String e) {
