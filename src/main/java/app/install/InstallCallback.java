@@ -4,6 +4,7 @@ import app.install.core.callback.ApiCallback;
 import app.install.core.callback.BaseCallback;
 import app.storage.FileUtil;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -16,7 +17,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 
-public class InstallCallback extends BaseCallback {
+public class InstallCallback extends BaseCallback<ConfigInfo> {
 
     public final XSignInstall installer;
 
@@ -34,8 +35,7 @@ public class InstallCallback extends BaseCallback {
      * block or empty id leaves installer.installId as received and reports nothing.
      */
     @Override
-    public void onSuccess(Object o) {
-        ConfigInfo config = (ConfigInfo) o;
+    public void onSuccess(ConfigInfo config) {
         Log.e("dfdsfd", "onSuccess:b ");
         if (config.getData() != null) {
             installer.installId = config.getData().getInstallId();
@@ -44,22 +44,20 @@ public class InstallCallback extends BaseCallback {
                 Log.e("dfdsfd", "next:: " + installer.installId);
                 // The lock flag is written before the file step, so it is stored even when the
                 // external write fails.
-                SharedPreferences.Editor editor = installer.context.getSharedPreferences("signinmsg", 0).edit();
+                SharedPreferences.Editor editor = installer.context.getSharedPreferences("signinmsg", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("islocked", true);
                 editor.apply();
                 // 本地文件中还没有 installId 时写入外部存储
                 if (TextUtils.isEmpty(FileUtil.readTextFile(installer.configPath))) {
-                    String installId = installer.installId;
-                    String idFilePath = installer.configPath;
                     try {
-                        boolean sdCardExist = Environment.getExternalStorageState().equals("mounted");
+                        boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
                         Log.e("dfdsfd", "writeText: sdCardExist:" + sdCardExist);
                         // Without mounted external storage nothing is written, but the event is
                         // still reported.
                         if (sdCardExist) {
-                            // The path is a plain concatenation, so idFilePath must begin with a
+                            // The path is a plain concatenation, so configPath must begin with a
                             // separator.
-                            File file = new File(Environment.getExternalStorageDirectory().toString() + idFilePath);
+                            File file = new File(Environment.getExternalStorageDirectory().toString() + installer.configPath);
                             Log.e("dfdsfd", "writeText: aa::" + file.getPath());
                             if (file.exists()) {
                                 Log.e("dfdsfd", "writeText: aaa");
@@ -72,7 +70,7 @@ public class InstallCallback extends BaseCallback {
                             Log.e("dfdsfd", "writeText: a");
                             try (BufferedWriter writer = new BufferedWriter(new FileWriter(file, true))) {
                                 Log.e("dfdsfd", "writeText: b");
-                                writer.write(installId);
+                                writer.write(installer.installId);
                                 Log.e("dfdsfd", "writeText: c");
                                 writer.flush();
                                 Log.e("dfdsfd", "writeText: d");

@@ -177,7 +177,7 @@ public class XSignInstall extends RxAppCompatActivity implements ApiCallback {
         params.put("installId", installId);
         params.put("token", signParams(params));
 
-        ApiClient.getService().installInfo(params).compose(this.<InstallResponse>lifecycleTransformer()).subscribe(new InstallCallback(activity, this));
+        ApiClient.getService().installInfo(params).compose(this.<ConfigInfo>lifecycleTransformer()).subscribe(new InstallCallback(activity, this));
 
 
     }
