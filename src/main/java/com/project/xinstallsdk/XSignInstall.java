@@ -119,15 +119,14 @@ public class XSignInstall extends RxAppCompatActivity implements ApiCallback {
         }
     }
 
-    public static String getMetaData(Context context, String chanelkey) {
+    public static String getMetaData(Context context, String key) {
         if (context != null) {
             try {
                 ApplicationInfo appInfo = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(),
                                 PackageManager.GET_META_DATA);
                 Bundle bundle = appInfo != null ? appInfo.metaData : null;
-                String channel = bundle != null ? bundle.getString(chanelkey) : null;
-                return channel;
+                return bundle != null ? bundle.getString(key) : null;
             } catch (Exception e) {
                return null;
             }
@@ -234,13 +233,13 @@ public class XSignInstall extends RxAppCompatActivity implements ApiCallback {
             return null;
         }
     }
-    public final String parseInstallId(String shearContent) {
+    public final String parseInstallId(String clipboardText) {
         String shortCode = "";
-        if(!TextUtils.isEmpty(shearContent)){
-            if(shearContent.startsWith("<a id=xsignPB-")){
-                shortCode=shearContent.substring(shearContent.indexOf("-")+1, shearContent.indexOf(">"));
-            }else if(shearContent.startsWith("eHNpZ25QQi")){
-                String decode = new String(Base64.decode(shearContent, Base64.DEFAULT));
+        if(!TextUtils.isEmpty(clipboardText)){
+            if(clipboardText.startsWith("<a id=xsignPB-")){
+                shortCode=clipboardText.substring(clipboardText.indexOf("-")+1, clipboardText.indexOf(">"));
+            }else if(clipboardText.startsWith("eHNpZ25QQi")){
+                String decode = new String(Base64.decode(clipboardText, Base64.DEFAULT));
                 if(decode.startsWith("xsignPB-")){
                     shortCode=decode.substring(decode.indexOf("-")+1);
                 }
