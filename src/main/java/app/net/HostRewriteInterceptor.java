@@ -16,10 +16,7 @@ public final class HostRewriteInterceptor implements Interceptor {
         Request original = chain.request();
         HttpUrl url = original.url().newBuilder().scheme(original.url().scheme())
                 .host(original.url().host()).build();
-        original.url().toString();
-        Request.Builder builder = original.newBuilder().method(original.method(),
-                original.body()).url(url);
-        Request request = builder.build();
-        return chain.proceed(request);
+        return chain.proceed(original.newBuilder().method(original.method(),
+                original.body()).url(url).build());
     }
 }

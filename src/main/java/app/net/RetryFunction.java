@@ -21,11 +21,7 @@ public class RetryFunction implements Function<Throwable, Publisher<?>> {
     @Override
     public Publisher<?> apply(@NonNull Throwable t) {
         if (t instanceof NetworkException) {
-            NetworkException networkError = (NetworkException) t;
-            if (networkError != null) {
-                return Flowable.error(networkError);
-            }
-            throw null;
+            return Flowable.error(t);
         } else if (t instanceof ErrorCodeException) {
         }
         // 默认不进行任何重试
