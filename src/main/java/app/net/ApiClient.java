@@ -1,10 +1,13 @@
 package app.net;
 
+import android.util.Log;
+
 import com.google.gson.Gson;
 
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.CallAdapter;
 import retrofit2.Converter;
@@ -32,7 +35,7 @@ public class ApiClient {
             // Application interceptors run in the order added, so logging sees each request before
             // the host rewrite.
             service = new Retrofit.Builder().client(new OkHttpClient.Builder()
-                    .addInterceptor(new LocalLoggingInterceptor("lm", true))
+                    .addInterceptor(new HttpLoggingInterceptor(message -> Log.d("lm", message)).setLevel(HttpLoggingInterceptor.Level.BODY))
                     .connectTimeout(10000, TimeUnit.MILLISECONDS)
                     .readTimeout(10000, TimeUnit.MILLISECONDS)
                     .addInterceptor(new HostRewriteInterceptor())
